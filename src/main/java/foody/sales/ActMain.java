@@ -270,6 +270,7 @@ public class ActMain extends FragmentActivity {
     }
 
     public void load_url(String url){
+        mWebView.loadUrl(url);
     }
 
     /********************************************************
@@ -278,6 +279,7 @@ public class ActMain extends FragmentActivity {
     private void productPutJs(File file){
         //1. android에서 js로 파일명을 전달
         String imgFileName = "javascript:document.getElementsByName('fileName')[0].value='"+file.getName()+"';";
+        mWebView.loadUrl(imgFileName);
     }
 
     @Override
@@ -354,6 +356,7 @@ public class ActMain extends FragmentActivity {
                         signImg = signImg.replace("\n", "");
                         signImg = "data:image/png;base64,"+signImg;
                         String signImgJs = "javascript:embeddingImg('" + signImg + "')";
+                        mWebView.loadUrl(signImgJs);
 
                         //2. 쓰기 할 때 첨부파일로 추가하기위해 파일로 저장
                         try {

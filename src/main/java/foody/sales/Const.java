@@ -7,9 +7,10 @@ package foody.sales;
 public class Const {
 	/**
 	 * Not final, but the URLs below are built from it once when the class loads. Changing DOMAIN
-	 * later does not change them.
+	 * later does not change them. The system property foody.sales.domain, when set, points the app
+	 * at another site, such as the stand-in in stubs/.
 	 */
-	public static String DOMAIN = "https://m.sales-host.example/";
+	public static String DOMAIN = System.getProperty("foody.sales.domain", "https://m.sales-host.example/");
 
     //푸시 토큰을 저장할 SharedPreferences File 명
     public static final String SHARED_FILE_PUSH = "gcm";
