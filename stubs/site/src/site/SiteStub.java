@@ -112,12 +112,13 @@ public class SiteStub {
             }
             String head = part.substring(0, headEnd);
             String content = part.substring(headEnd + 4, part.length() - 2);
-            String name = attribute(head, "name");
-            if (attribute(head, "filename") != null) {
-                fileName = attribute(head, "filename");
+            String partFileName = attribute(head, "filename");
+            if (partFileName != null) {
+                fileName = partFileName;
                 file = content.getBytes(StandardCharsets.ISO_8859_1);
             } else {
-                fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                fields.put(attribute(head, "name"),
+                        new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         String address = ex.getRequestURI().getPath();
