@@ -43,16 +43,22 @@ public class MainScreenTest extends AppTest {
     public void withoutNetworkTheDialogsConfirmFinishes() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, disconnected(ConnectivityManager.TYPE_WIFI));
+        // A phone with its mobile data off, then a Wi-Fi-only tablet, which has no mobile network.
+        for (NetworkInfo mobile : new NetworkInfo[]{disconnected(ConnectivityManager.TYPE_MOBILE), null}) {
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+            ActMain main = launch().get();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(main.getString(R.string.net_check), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(main.isFinishing());
         }
-        ActMain main = launch().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.net_check), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(main.isFinishing());
+    }
+
+    private static NetworkInfo disconnected(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                NetworkInfo.State.DISCONNECTED);
     }
 
     @Test

@@ -38,13 +38,13 @@ public class PushTest extends AppTest {
     @Test
     public void refreshedTokenIsSavedAndRegistered() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+82-10-1234-5678");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+82-10-8234-5678");
         Robolectric.buildService(PushInstanceIdService.class).create().get().onTokenRefresh();
         idle();
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, DeviceSys.getShared(app, "pushToken", "gcm"));
         Map<String, String> registration = site.registrations.get(token);
-        assertEquals("01012345678", registration.get("TelNum"));
+        assertEquals("01082345678", registration.get("TelNum"));
         assertEquals("1", registration.get("Version"));
         assertEquals("manager", registration.get("Device"));
     }

@@ -49,9 +49,9 @@ public class DeviceSys {
         }
         // getLine1Number returns null when no number is available; that case becomes "".
         if (phoneNumber != null) {
-            // "+82" is replaced before "82" so the plus sign is not left behind. Example:
-            // "+821012345678" gives "01012345678".
-            return phoneNumber.replace("+82", "0").replace("82","0").replace("-", "");
+            // "+82" is replaced before a leading "82" so the plus sign is not left behind; an "82"
+            // inside the number stays. Example: "+821082345678" gives "01082345678".
+            return phoneNumber.replace("+82", "0").replaceFirst("^82","0").replace("-", "");
         } else return "";
     }
 
@@ -110,6 +110,7 @@ public class DeviceSys {
      */
     public static AlertDialog defaultDialog(Context context, String title, String msg, DialogInterface.OnClickListener positiveListener) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        alert.setTitle(title);
         alert.setMessage(msg);
         // Together with setCanceledOnTouchOutside(false), neither the back key nor an outside tap
         // can dismiss it.
@@ -126,6 +127,7 @@ public class DeviceSys {
 
     public static AlertDialog negativeDialog(Context context, String title, String msg, DialogInterface.OnClickListener positiveListener) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        alert.setTitle(title);
         alert.setMessage(msg);
         alert.setCancelable(false);
         // Cancel only dismisses; the listener runs only on confirm.
@@ -138,7 +140,8 @@ public class DeviceSys {
 
     /**
      * Returns 1 for Wi-Fi, 2 for mobile data, 0 for neither. Wi-Fi is checked first, so it wins
-     * when both are connected.
+     * when both are connected. A device without a mobile network (a Wi-Fi-only tablet) has no
+     * mobile NetworkInfo.
      */
     public static int netCheck(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -147,7 +150,7 @@ public class DeviceSys {
 
         if (wifi.isConnected()) {
             return 1;
-        } else if (mobile.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             return 2;
         } else {
             return 0;
