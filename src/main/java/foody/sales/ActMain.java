@@ -73,10 +73,10 @@ public class ActMain extends FragmentActivity {
         mProgressDialog.setCancelable(false);
 
         setContentView(R.layout.drawer);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mFragmentSlide = (FragmentSlide) getSupportFragmentManager().findFragmentById(R.id.slide_menu_frag);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         WebSetting.setting(mWebView); //최초 WebView 설정
 
         mWebView.setWebViewClient(new WebClient(this));

@@ -44,7 +44,7 @@ public class ActPush extends Activity{
 		
 		push_link = getIntent().getStringExtra("push_link");
 		
-		push_webview = (WebView)findViewById(R.id.push_webview);
+		push_webview = findViewById(R.id.push_webview);
 		push_webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -55,7 +55,7 @@ public class ActPush extends Activity{
 		});
 		WebSetting.setting(push_webview);
 		
-		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+		LinearLayout rootLayout = findViewById(R.id.root_layout);
 		// #CC000000 is black at alpha 0xCC (204/255, about 80%), which dims what lies behind the
 		// popup.
 		rootLayout.setBackgroundColor(Color.parseColor("#CC000000"));
@@ -75,7 +75,7 @@ public class ActPush extends Activity{
 	//addEvent
 	private void addEvent(){
 		//확인버튼.
-		TextView push_ok = (TextView)findViewById(R.id.bottom_link);
+		TextView push_ok = findViewById(R.id.bottom_link);
 		push_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class ActPush extends Activity{
 		});
 		
 		//닫기버튼
-		TextView push_close = (TextView)findViewById(R.id.bottom_close);
+		TextView push_close = findViewById(R.id.bottom_close);
 		push_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -26,7 +26,7 @@ public class ActSign extends Activity implements View.OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_sign);
 
-        signView = (SignView)findViewById(R.id.signView);
+        signView = findViewById(R.id.signView);
         findViewById(R.id.bt_save).setOnClickListener(this);
         findViewById(R.id.bt_clear).setOnClickListener(this);
     }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ExpandableListView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -44,22 +43,22 @@ public class FragmentSlide extends Fragment implements View.OnClickListener {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = (View) inflater.inflate(R.layout.act_main_out, null);
+		View root = inflater.inflate(R.layout.act_main_out, null);
 		
 		// 로그아웃
-		((TextView) root.findViewById(R.id.log_out_tv)).setOnClickListener(this);
+		root.findViewById(R.id.log_out_tv).setOnClickListener(this);
 		
 		// mybook / config
-		mybook_and_config_tv = (TextView) root.findViewById(R.id.mybook_and_config_tv);
+		mybook_and_config_tv = root.findViewById(R.id.mybook_and_config_tv);
 		mybook_and_config_tv.setOnClickListener(this);
 		// Hidden until a menu has loaded. onPostExecute then sets its title, icon and tag and
 		// shows it.
 		mybook_and_config_tv.setVisibility(View.INVISIBLE);
 		
 		// close
-		((ImageButton) root.findViewById(R.id.close_bt)).setOnClickListener(this);		
+		root.findViewById(R.id.close_bt).setOnClickListener(this);		
 				
-		mSlide_listview = (ExpandableListView) root.findViewById(R.id.expand_listview);
+		mSlide_listview = root.findViewById(R.id.expand_listview);
 		
 		// 그룹 open listener.
 		mSlide_listview.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -227,7 +226,7 @@ public class FragmentSlide extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.mybook_and_config_tv:
 			ActMain.mDrawerLayout.closeDrawers();
-			if(((String) mybook_and_config_tv.getTag()).equals("setting")){
+			if(mybook_and_config_tv.getTag().equals("setting")){
 				((ActMain) getActivity()).load_url(Const.SETTING);
 			} else {
 				((ActMain) getActivity()).load_url(Const.MY_BOOK_URL);

@@ -80,7 +80,7 @@ public class AdapterSlide extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			v = View.inflate(mContext, R.layout.row_depth_1, null);
-			holder.title = (TextView) v.findViewById(R.id.row_title_tv);
+			holder.title = v.findViewById(R.id.row_title_tv);
 			v.setTag(holder);
 		} else {
 			v = convertView;
@@ -116,7 +116,7 @@ public class AdapterSlide extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			v = View.inflate(mContext, R.layout.row_depth_2, null);
-			holder.title = (TextView) v.findViewById(R.id.row_title_tv);
+			holder.title = v.findViewById(R.id.row_title_tv);
 			v.setTag(holder);
 		} else {
 			v = convertView;

@@ -36,7 +36,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                 JSONObject data = new JSONObject( message.getData().get("param") );
                 L.i(TAG, "onMessageReceived -> " + data.toString());
 
-                sendNotification( (Context)this, data);
+                sendNotification( this, data);
             }
             else if( message.getNotification() != null ) {
                 // Notification-only messages are only logged here.
