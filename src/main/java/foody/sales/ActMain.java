@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
@@ -130,8 +129,6 @@ public class ActMain extends FragmentActivity {
     }
 
     private void init(){
-        int version = Build.VERSION.SDK_INT;
-
         //쿠키설정
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();

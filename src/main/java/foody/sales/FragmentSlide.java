@@ -219,8 +219,7 @@ public class FragmentSlide extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.close_bt:
 			ActMain.mDrawerLayout.closeDrawers();
 			break;

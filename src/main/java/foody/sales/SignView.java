@@ -70,8 +70,7 @@ public class SignView extends View {
 	public Bitmap getSign() {
 		// Captures the view as it is drawn, including the grey background.
 		buildDrawingCache();
-		Bitmap bitmap = getDrawingCache();
-	    return bitmap; 
+		return getDrawingCache();
 	}
 	
 	public void signClear() {

@@ -37,8 +37,7 @@ public class PushInstanceIdService extends FirebaseInstanceIdService {
                 form.setParam(hashParams, "POST");
 
                 HttpConnection conn = new HttpConnection( form );
-                String resultStr = conn.sendHttpRequest();
-                return resultStr;
+                return conn.sendHttpRequest();
             }
             @Override
             protected void onPostExecute(String result) {

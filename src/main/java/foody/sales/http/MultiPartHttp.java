@@ -148,9 +148,7 @@ public class MultiPartHttp {
 
 
     private String getCookieValue() {
-        CookieManager cookieManage = CookieManager.getInstance();
-        String cook = cookieManage.getCookie(cookieDomain);
-        return cook;
+        return CookieManager.getInstance().getCookie(cookieDomain);
     }
 
     private void addFiled(OutputStream os, String key, String message) throws IOException {
