@@ -45,7 +45,7 @@ public class PushInstanceIdService extends FirebaseInstanceIdService {
                 if( result != null && result.equals("") )
                 {
                     // 빈 결과가 오면 저장된 토큰을 비움
-                    DeviceSys.setShared(context, "pushToken", (result.equals("")) ? "" : token, "gcm");
+                    DeviceSys.setShared(context, Const.SHARED_TO_SERVER_PUSH_TOKEN, (result.equals("")) ? "" : token, Const.SHARED_FILE_PUSH);
                 }
             }
         }.execute();
@@ -57,7 +57,7 @@ public class PushInstanceIdService extends FirebaseInstanceIdService {
      */
     public static void fcmPushCheck(final Context context) {
         // 저장된 토큰이 있으면 서버에 다시 등록 요청
-        String currentToken =  DeviceSys.getShared( context, "pushToken", "gcm" );
+        String currentToken =  DeviceSys.getShared( context, Const.SHARED_TO_SERVER_PUSH_TOKEN, Const.SHARED_FILE_PUSH );
         if( currentToken != null  && !currentToken.equals(""))
         {
             L.v( TAG, "pushToken to server" );
@@ -73,7 +73,7 @@ public class PushInstanceIdService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // 로컬에 저장된 토큰값을 바꿔주고 서버에 등록 요청함
-        DeviceSys.setShared(getApplicationContext(), "pushToken", refreshedToken, "gcm");
+        DeviceSys.setShared(getApplicationContext(), Const.SHARED_TO_SERVER_PUSH_TOKEN, refreshedToken, Const.SHARED_FILE_PUSH);
         // The token is saved before the request, so if registration fails, a later fcmPushCheck
         // can resend it.
         fcmRegOnServer(getApplicationContext(), refreshedToken);

@@ -9,6 +9,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import foody.sales.ActPush;
+import foody.sales.Const;
 import foody.sales.util.DeviceSys;
 import foody.sales.util.L;
 import foody.sales.util.NotificationUtil;
@@ -52,7 +53,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         try
         {
             // 사용자가 푸시를 끈 경우
-            String push = DeviceSys.getShared(context, "push", "gcm");
+            String push = DeviceSys.getShared(context, "push", Const.SHARED_FILE_PUSH);
             // Only the exact stored value "off" suppresses the notification; any other value lets
             // it through.
             if( push.equals( "off" )) {
