@@ -198,7 +198,7 @@ public class ActMain extends FragmentActivity {
             @Override
             protected String doInBackground(Void... params) {
                 MultiPartHttp multiPartHttp = new MultiPartHttp(postData, file, api);
-                return multiPartHttp.excute();
+                return multiPartHttp.execute();
             }
 
             @Override

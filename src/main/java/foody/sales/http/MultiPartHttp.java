@@ -39,7 +39,7 @@ public class MultiPartHttp {
     private String cookieDomain = Const.DOMAIN;
 
     /**
-     * Kept across calls, so a second excute on the same instance appends to the first response.
+     * Kept across calls, so a second execute on the same instance appends to the first response.
      */
     private StringBuilder resultStr = new StringBuilder();
 
@@ -50,14 +50,14 @@ public class MultiPartHttp {
     }
 
     /**
-     * Only changes the domain whose cookies are read; call it before excute.
+     * Only changes the domain whose cookies are read; call it before execute.
      */
     public void setCookie(String domain) {
         this.cookieDomain = domain;
     }
 
-    public String excute() {
-        L.d(TAG, "Multipart excute..");
+    public String execute() {
+        L.d(TAG, "Multipart execute..");
 
         HttpURLConnection conn = null;
         InputStream inputStream = null;
@@ -91,7 +91,7 @@ public class MultiPartHttp {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(conn.getOutputStream()));
 
             for (String key : postData.keySet()) {
-                addFiled(out, key, postData.get(key));
+                addField(out, key, postData.get(key));
             }
 
             if (file != null) {
@@ -151,8 +151,8 @@ public class MultiPartHttp {
         return CookieManager.getInstance().getCookie(cookieDomain);
     }
 
-    private void addFiled(OutputStream os, String key, String message) throws IOException {
-        L.d(TAG, "addFiled...");
+    private void addField(OutputStream os, String key, String message) throws IOException {
+        L.d(TAG, "addField...");
         StringBuilder sb = new StringBuilder();
         sb.append("--").append(MULTI_PART_BOUNDARY).append("\r\n");
         sb.append("Content-Type: text/plain; charset=UTF-8\r\n").append("Content-Disposition: form-data; name=\"").append(key).append("\"").append("\r\n\r\n")

@@ -30,17 +30,17 @@ public class NotificationUtil {
         // Notification channels exist only from API 26 (O).
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel notificationChannel = null;
-        String GROUP_ID = "foodyUser";
+        String CHANNEL_ID = "foodyUser";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            notificationChannel = notificationManager.getNotificationChannel(GROUP_ID);
+            notificationChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
 
             // The channel is created only when its id is missing. An existing channel keeps its
             // own light and vibration settings.
             if (notificationChannel == null) {
 
-                notificationChannel = new NotificationChannel(GROUP_ID, "foodyUser", NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel = new NotificationChannel(CHANNEL_ID, "foodyUser", NotificationManager.IMPORTANCE_HIGH);
 
                 notificationChannel.setLightColor(Color.GREEN);
                 notificationChannel.enableVibration(true);
